@@ -1,0 +1,13 @@
+package kd.wtc.wtbs.common.util.third.collect;
+
+import java.util.HashMap;
+
+/**
+ * Map 工具，转交 Guava。
+ */
+public class Maps {
+
+    public static <K, V> HashMap<K, V> newHashMapWithExpectedSize(int expectedSize) {
+        return com.google.common.collect.Maps.newHashMapWithExpectedSize(expectedSize);
+    }
+}

@@ -1,0 +1,20 @@
+/* Stand-in of the form platform: the request context, holding the logged-in user. */
+package kd.bos.context;
+
+public class RequestContext {
+
+    private static final RequestContext CONTEXT = new RequestContext();
+    private long currUserId;
+
+    public static RequestContext get() {
+        return CONTEXT;
+    }
+
+    public long getCurrUserId() {
+        return currUserId;
+    }
+
+    public void setCurrUserId(long currUserId) {
+        this.currUserId = currUserId;
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in of the form platform: before a form closes. */
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class BeforeClosedEvent extends EventObject {
+
+    public BeforeClosedEvent(Object source) {
+        super(source);
+    }
+}
