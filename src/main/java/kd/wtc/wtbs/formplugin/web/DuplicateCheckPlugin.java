@@ -24,7 +24,7 @@ public class DuplicateCheckPlugin extends HRDataBaseEdit {
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         String operateKey = ((FormOperate)args.getSource()).getOperateKey();
         // Every other operation passes through without a query.
-        if (!StringUtils.equalsAny(operateKey, new CharSequence[]{"save", "submit", "submitandaudit"})) {
+        if (!StringUtils.equalsAny(operateKey, "save", "submit", "submitandaudit")) {
             return;
         }
 
@@ -32,8 +32,8 @@ public class DuplicateCheckPlugin extends HRDataBaseEdit {
         // Records are compared by boid rather than id, so other versions that share this record's
         // boid never count as duplicates.
         Long boId = getModel().getDataEntity().getLong("boid");
-        String name = (String)getModel().getDataEntity().getString("name");
-        String number = (String)getModel().getDataEntity().getString("number");
+        String name = getModel().getDataEntity().getString("name");
+        String number = getModel().getDataEntity().getString("number");
         HRBaseServiceHelper helper = new HRBaseServiceHelper(entityId);
         String queryField = "id, name, number";
         QFilter filter = new QFilter("enable", "=", "1");

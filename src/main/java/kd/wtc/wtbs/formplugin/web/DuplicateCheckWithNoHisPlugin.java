@@ -23,7 +23,7 @@ public class DuplicateCheckWithNoHisPlugin extends HRDataBaseEdit {
     @Override
     public void beforeDoOperation(BeforeDoOperationEventArgs args) {
         String operateKey = ((FormOperate)args.getSource()).getOperateKey();
-        if (!StringUtils.equalsAny(operateKey, new CharSequence[]{"save", "submit", "submitandaudit"})) {
+        if (!StringUtils.equalsAny(operateKey, "save", "submit", "submitandaudit")) {
             return;
         }
 
