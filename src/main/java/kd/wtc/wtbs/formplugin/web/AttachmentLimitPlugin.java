@@ -97,23 +97,23 @@ public class AttachmentLimitPlugin extends AbstractFormPlugin {
         Map<String, String> promptMap = WTCFormUtils.getPromptMap(view, controlMap, dataMap, keyMap, null, Boolean.TRUE);
 
         // 筛选出keyMap中存在提示的控件
-        final Map<String, String> promptMap2 = keyMap.get(sourcePage).keySet().stream()
+        final Map<String, String> attachmentPromptMap = keyMap.get(sourcePage).keySet().stream()
                 .filter(key -> promptMap.get(key) != null)
                 .collect(Collectors.toMap(key -> key, promptMap::get, (v1, v2) -> v1));
 
         // 遍历该Map并通过MessageFormat装配参数
-        promptMap2.forEach((key, value) -> {
+        attachmentPromptMap.forEach((key, value) -> {
             // MessageFormat fills {0} with capacity, {1} with count and {2} with the format list.
             // For example "max {0}MB, {1} files" with 10 and 5 becomes "max 10MB, 5 files".
             // Numbers use the default locale, so 1000 may show as "1,000". Only existing keys are
             // overwritten with the formatted text.
-            String s = promptMap2.put(key, MessageFormat.format(value, maxCapacity,maxUploadNums,attachmentFormat));
+            attachmentPromptMap.put(key, MessageFormat.format(value, maxCapacity,maxUploadNums,attachmentFormat));
         });
         if (LOG.isDebugEnabled()) {
-            LOG.debug("AttachmentLimitPlugin_afterBindData  promptMap2： {}", JSON.toJSONString(promptMap2));
+            LOG.debug("AttachmentLimitPlugin_afterBindData  attachmentPromptMap： {}", JSON.toJSONString(attachmentPromptMap));
         }
         // Only controls that actually had a hint reach this call, because the stream above dropped
         // keys whose prompt was null.
-        WTCFormUtils.setTips(view, promptMap2);
+        WTCFormUtils.setTips(view, attachmentPromptMap);
     }
 }
