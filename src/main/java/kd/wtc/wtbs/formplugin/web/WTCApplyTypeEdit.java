@@ -154,9 +154,9 @@ public class WTCApplyTypeEdit extends HRDataBaseEdit implements BeforeF7SelectLi
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit personAddEdit = getView().getControl("attfilebasef7");
+        BasedataEdit attFileEdit = getView().getControl("attfilebasef7");
         // Registering here is what makes beforeF7Select below run for the attendance-file field.
-        personAddEdit.addBeforeF7SelectListener(this);
+        attFileEdit.addBeforeF7SelectListener(this);
     }
 
     @Override
