@@ -43,8 +43,8 @@ public class WTCApplyTypeOtherEdit extends HRDataBaseEdit implements BeforeF7Sel
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        BasedataEdit personAddEdit = getView().getControl("attfilebasef7");
-        personAddEdit.addBeforeF7SelectListener(this);
+        BasedataEdit attFileEdit = getView().getControl("attfilebasef7");
+        attFileEdit.addBeforeF7SelectListener(this);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class WTCApplyTypeOtherEdit extends HRDataBaseEdit implements BeforeF7Sel
                 attPerson = (Long) attPersonObj;
             } else {
                 // 前端传递时可能是字符串id
-                attPerson = attPersonObj == null ? Long.valueOf(0) : Long.parseLong(String.valueOf(attPersonObj));
+                attPerson = attPersonObj == null ? 0L : Long.parseLong(String.valueOf(attPersonObj));
             }
             String appNumber = BillCommonService.getInstance().getAuthAppIdForFormPlugin(this.getView());
             String formId = WTCDynamicObjectUtils.getEntityId(this.getView());
